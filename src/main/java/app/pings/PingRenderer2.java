@@ -62,16 +62,7 @@ public class PingRenderer2 {
         double camX = camera.method_71156().field_1352;
         double camY = camera.method_71156().field_1351;
         double camZ = camera.method_71156().field_1350;
-        float yaw = (float) Math.toRadians(camera.method_19330());
-        float pitch = (float) Math.toRadians(camera.method_19329());
-
-        float fov = (float) Math.toRadians(client.field_1690.method_41808().method_41753());
-        float aspect = (float) screenW / screenH;
-        Matrix4f proj = new Matrix4f().perspective(fov, aspect, 0.05f, 1000.0f);
-        Matrix4f view = new Matrix4f()
-                .rotationX(pitch)
-                .rotateY((float) Math.PI + yaw);
-        Matrix4f viewProj = new Matrix4f(proj).mul(view);
+        Matrix4f viewProj = viewProjection(client, screenW, screenH);
 
         // Waypoint marker
         if (MarkerStore.getInstance().getWaypoint() != null) {
@@ -84,29 +75,9 @@ public class PingRenderer2 {
             float deltaY = (float) (p.pos.method_10264() + 0.5 - camY);
             float deltaZ = (float) (p.pos.method_10260() + 0.5 - camZ);
 
-            Vector4f clip = new Vector4f(deltaX, deltaY, deltaZ, 1.0f);
-            clip = viewProj.transform(clip);
-
-            int x, y;
-            boolean offScreen = false;
-
-            if (clip.w <= 0) {
-                x = OFF_SCREEN_MARGIN;
-                y = OFF_SCREEN_MARGIN;
-                float ang = clip.w < 0 ? (-(clip.x / clip.w)) : 0;
-                if (Math.abs(ang) < 0.3f) x = screenW / 2;
-                else if (ang >= 0) x = screenW - OFF_SCREEN_MARGIN;
-                else x = OFF_SCREEN_MARGIN;
-                offScreen = true;
-            } else {
-                float ndcX = clip.x / clip.w;
-                float ndcY = -(clip.y / clip.w);
-                x = Math.round((ndcX + 1) / 2 * screenW);
-                y = Math.round((ndcY + 1) / 2 * screenH);
-                int cx = Math.max(OFF_SCREEN_MARGIN, Math.min(screenW - OFF_SCREEN_MARGIN, x));
-                int cy = Math.max(OFF_SCREEN_MARGIN, Math.min(screenH - OFF_SCREEN_MARGIN, y));
-                if (cx != x || cy != y) { offScreen = true; x = cx; y = cy; }
-            }
+            int[] screenPos = screenPosition(viewProj, deltaX, deltaY, deltaZ, screenW, screenH);
+            int x = screenPos[0], y = screenPos[1];
+            boolean offScreen = screenPos[2] != 0;
 
             if (offScreen && !ConfigStore.getInstance().isRenderOffscreenSkins()) continue;
 
@@ -187,6 +158,49 @@ public class PingRenderer2 {
                 context.method_51448().popMatrix();
             }
         }
+    }
+
+    /** The camera's projection times its view, as the HUD draws. */
+    static Matrix4f viewProjection(class_310 client, int screenW, int screenH) {
+        class_4184 camera = client.field_1773.method_19418();
+        float yaw = (float) Math.toRadians(camera.method_19330());
+        float pitch = (float) Math.toRadians(camera.method_19329());
+
+        float fov = (float) Math.toRadians(client.field_1690.method_41808().method_41753());
+        float aspect = (float) screenW / screenH;
+        Matrix4f proj = new Matrix4f().perspective(fov, aspect, 0.05f, 1000.0f);
+        Matrix4f view = new Matrix4f()
+                .rotationX(pitch)
+                .rotateY((float) Math.PI + yaw);
+        return new Matrix4f(proj).mul(view);
+    }
+
+    /** Screen x and y of a point relative to the camera, kept to the edge; third value 1 when off screen. */
+    static int[] screenPosition(Matrix4f viewProj, float deltaX, float deltaY, float deltaZ, int screenW, int screenH) {
+        Vector4f clip = new Vector4f(deltaX, deltaY, deltaZ, 1.0f);
+        clip = viewProj.transform(clip);
+
+        int x, y;
+        boolean offScreen = false;
+
+        if (clip.w <= 0) {
+            x = OFF_SCREEN_MARGIN;
+            y = OFF_SCREEN_MARGIN;
+            float ang = clip.w < 0 ? (-(clip.x / clip.w)) : 0;
+            if (Math.abs(ang) < 0.3f) x = screenW / 2;
+            else if (ang >= 0) x = screenW - OFF_SCREEN_MARGIN;
+            else x = OFF_SCREEN_MARGIN;
+            offScreen = true;
+        } else {
+            float ndcX = clip.x / clip.w;
+            float ndcY = -(clip.y / clip.w);
+            x = Math.round((ndcX + 1) / 2 * screenW);
+            y = Math.round((ndcY + 1) / 2 * screenH);
+            int cx = Math.max(OFF_SCREEN_MARGIN, Math.min(screenW - OFF_SCREEN_MARGIN, x));
+            int cy = Math.max(OFF_SCREEN_MARGIN, Math.min(screenH - OFF_SCREEN_MARGIN, y));
+            if (cx != x || cy != y) { offScreen = true; x = cx; y = cy; }
+        }
+        return new int[] {x, y, offScreen ? 1 : 0};
     }
 
     private static void renderWaypoint(class_332 context, class_310 client, Matrix4f viewProj,

@@ -1,0 +1,10 @@
+// Stand-in for brigadier's StringArgumentType (single words).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType {
+    public static ArgumentType<String> word() { return word -> word; }
+
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+}
