@@ -27,16 +27,8 @@ public class TeamServer {
 
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
 
-    public TeamServer(int port, int httpPort, Path document) throws IOException {
+    public TeamServer(int port) throws IOException {
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
-        http.createContext("/", ex -> {
-            byte[] body = Files.readAllBytes(document);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
         new Thread(() -> {
             while (true) {
                 try {
@@ -49,10 +41,23 @@ public class TeamServer {
         }).start();
     }
 
+    /** The config source: serves the document at every path. */
+    public static void serveConfig(int httpPort, Path document) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+        http.createContext("/", ex -> {
+            byte[] body = Files.readAllBytes(document);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 25590;
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 25591;
-        new TeamServer(port, httpPort, Path.of(args.length > 2 ? args[2] : "stubs/config.json"));
+        new TeamServer(port);
+        serveConfig(httpPort, Path.of(args.length > 2 ? args[2] : "stubs/config.json"));
         System.out.println("team server on port " + port + ", config document on http port " + httpPort);
     }
 
