@@ -7,14 +7,13 @@ import java.util.List;
 public class class_437 {
     public final List<class_4185> controls = new ArrayList<>();
     protected class_310 field_22787;
-    protected int field_22789, field_22790;
+    protected int field_22789;
 
     protected class_437(class_2561 title) {}
 
     public void method_25423(class_310 client, int width, int height) {
         field_22787 = client;
         field_22789 = width;
-        field_22790 = height;
         controls.clear();
         method_25426();
     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    public final String name;
+    final String name;
     final ArgumentType<?> type;
     public final Map<String, ArgumentBuilder<S, ?>> children = new LinkedHashMap<>();
     private Command<S> command;
