@@ -21,7 +21,9 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -89,10 +91,12 @@ class TeamTest {
 
     @Test
     @Order(3)
-    void aPingedEnemyIsFollowedUntilItLeaves() throws Exception {
-        play("player Eve 2.5 64 12.5", "ticks 12");
-        while (bobGets("enemy_alert").get("x").getAsInt() != 2) {
-            // the alerts sent before Eve moved
+    void eachPingedEnemyIsFollowedUntilItLeaves() throws Exception {
+        play("player Eve 2.5 64 12.5", "player Max 0.5 64 20.5", "ticks 50", "key 71 1", "player Max 0.5 64 22.5", "ticks 12");
+        Set<String> moved = new HashSet<>();
+        while (moved.size() < 2) {
+            JsonObject alert = bobGets("enemy_alert");
+            if (alert.get("x").getAsInt() == 2 || alert.get("z").getAsInt() == 22) moved.add(alert.get("enemy").getAsString());
         }
         play("gone Eve", "ticks 1");
         JsonObject kill = bobGets("enemy_kill");

@@ -19,6 +19,8 @@ public class EnemyPing {
     public volatile boolean alive;
     public volatile long deathTime;
     public final long spawnTime;
+    /** When the last move update of this ping was sent to the team. */
+    public long lastMoveUpdate = 0;
 
     /** Full constructor for a tracked (entity in world) ping. */
     public EnemyPing(java.util.UUID entityId, String enemyName, class_2338 initialPos) {

@@ -76,7 +76,6 @@ public class AldeLinClient implements ClientModInitializer {
 
     // Ping state
     private static final long MOVE_UPDATE_INTERVAL = 500;
-    private long lastMoveUpdate = 0;
     private static final long PING_COOLDOWN        = 2500; // 2.5s cooldown
     private long lastPingTime = 0;
 
@@ -249,9 +248,9 @@ public class AldeLinClient implements ClientModInitializer {
                             }
                         if(tgt==null){
                             class_2338 lkl=new class_2338(
-                                    (int)ep.renderX,
-                                    (int)ep.renderY,
-                                    (int)ep.renderZ);
+                                    (int)Math.floor(ep.renderX),
+                                    (int)Math.floor(ep.renderY),
+                                    (int)Math.floor(ep.renderZ));
                             ep.markDead();
                             if(PingClient.getInstance()
                                     .hasSession())
@@ -283,9 +282,9 @@ public class AldeLinClient implements ClientModInitializer {
                                         tgt.method_23321());
                                 if(PingClient.getInstance()
                                         .hasSession())
-                                    if(moveNow-lastMoveUpdate
+                                    if(moveNow-ep.lastMoveUpdate
                                             >=MOVE_UPDATE_INTERVAL){
-                                        lastMoveUpdate=
+                                        ep.lastMoveUpdate=
                                                 moveNow;
                                         PingClient.getInstance()
                                                 .sendEnemyAlert(
@@ -550,12 +549,15 @@ public class AldeLinClient implements ClientModInitializer {
         class_239 hit=mc.field_1687.method_17742(new class_3959(eye,end,class_3959.class_3960.field_17559,class_3959.class_242.field_1348,mc.field_1724));
         if(hit.method_17783()==class_239.class_240.field_1332)return ((class_3965)hit).method_17777();
         class_243 fallback=eye.method_1019(look.method_1021(83));
-        return new class_2338((int)fallback.field_1352,(int)fallback.field_1351,(int)fallback.field_1350);
+        return new class_2338((int)Math.floor(fallback.field_1352),(int)Math.floor(fallback.field_1351),(int)Math.floor(fallback.field_1350));
     }
 
     private static String nearestColorName(int color) {
         int r=(color>>16)&0xFF,g=(color>>8)&0xFF,b=color&0xFF;
-        int[][] refs = {};
+        int[][] refs = {
+                {0,0,0},{0,0,170},{0,170,0},{0,170,170},{170,0,0},{170,0,170},{255,170,0},{170,170,170},
+                {85,85,85},{85,85,255},{85,255,85},{85,255,255},{255,85,85},{255,85,255},{255,255,85},{255,255,255}
+        };
         String[] names = {
                 StringDecoder.decode("",18),StringDecoder.decode("",70),StringDecoder.decode("",125),
                 StringDecoder.decode("",112),StringDecoder.decode("",96),StringDecoder.decode("",93),
