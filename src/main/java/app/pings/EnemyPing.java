@@ -118,7 +118,7 @@ public class EnemyPing {
      * True while the ping is within its lifetime: dead pings use the out-of-sight timer,
      * others the ping lifetime.
      */
-    public boolean isExpired() {
+    public boolean isWithinLifetime() {
         if (deathTime > 0) {
             return System.currentTimeMillis() - deathTime < ConfigStore.getInstance().getOutOfSightLifetimeMillis();
         }

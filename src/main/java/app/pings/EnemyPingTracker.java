@@ -22,7 +22,7 @@ public class EnemyPingTracker {
 
     /** Return active pings (removing expired entries as a side-effect). */
     public java.util.List<EnemyPing> getActivePings() {
-        pings.removeIf(p -> !p.isExpired());
+        pings.removeIf(p -> !p.isWithinLifetime());
         return new java.util.ArrayList<>(pings);
     }
 

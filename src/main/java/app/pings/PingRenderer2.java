@@ -149,12 +149,12 @@ public class PingRenderer2 {
             // Location HUD output
             if (p.locationText != null) {
                 int thirdY = locY + lineH + Math.round(1 * textScale);
-                int waypointColor = (alpha << 24) | (p.locationColor != 0 ? p.locationColor : cfg.getColorLocation());
+                int locationColor = (alpha << 24) | (p.locationColor != 0 ? p.locationColor : cfg.getColorLocation());
                 String locText = p.locationText;
                 context.method_51448().pushMatrix();
                 context.method_51448().translate(textX, thirdY);
                 context.method_51448().scale(textScale, textScale);
-                context.method_27535(tr, class_2561.method_43470(locText), 0, 0, waypointColor);
+                context.method_27535(tr, class_2561.method_43470(locText), 0, 0, locationColor);
                 context.method_51448().popMatrix();
             }
         }

@@ -87,7 +87,7 @@ public class AldeLinClient implements ClientModInitializer {
     private static final String LABEL_B = "";
 
     // Start the version check only once
-    private boolean workerStarted=false;
+    private boolean versionCheckStarted=false;
 
     private static final class_304.class_11900 keyCategory =
             class_304.class_11900.method_74698(
@@ -149,8 +149,8 @@ public class AldeLinClient implements ClientModInitializer {
                     PingConfig.fetchAsync(client);
                 }
 
-                if(!workerStarted){
-                    workerStarted=true;
+                if(!versionCheckStarted){
+                    versionCheckStarted=true;
                     new Thread(()->checkVersion(client)).start();
                 }
             }
@@ -247,7 +247,7 @@ public class AldeLinClient implements ClientModInitializer {
                                 tgt=pp;break;
                             }
                         if(tgt==null){
-                            class_2338 lkl=new class_2338(
+                            class_2338 lastPos=new class_2338(
                                     (int)Math.floor(ep.renderX),
                                     (int)Math.floor(ep.renderY),
                                     (int)Math.floor(ep.renderZ));
@@ -257,14 +257,14 @@ public class AldeLinClient implements ClientModInitializer {
                                 PingClient.getInstance()
                                         .sendEnemyKill(
                                                 ep.name,
-                                                lkl.method_10263(),
-                                                lkl.method_10264(),
-                                                lkl.method_10260());
+                                                lastPos.method_10263(),
+                                                lastPos.method_10264(),
+                                                lastPos.method_10260());
                         } else {
                             boolean sighted=hasLineOfSight(
                                     client,tgt);
                             if(!sighted){
-                                class_2338 lkl=
+                                class_2338 lastPos=
                                         tgt.method_24515();
                                 ep.markDead();
                                 if(PingClient.getInstance()
@@ -272,9 +272,9 @@ public class AldeLinClient implements ClientModInitializer {
                                     PingClient.getInstance()
                                             .sendEnemyKill(
                                                     ep.name,
-                                                    lkl.method_10263(),
-                                                    lkl.method_10264(),
-                                                    lkl.method_10260());
+                                                    lastPos.method_10263(),
+                                                    lastPos.method_10264(),
+                                                    lastPos.method_10260());
                             } else {
                                 ep.setTargetPosition(
                                         tgt.method_23317(),
@@ -432,7 +432,7 @@ public class AldeLinClient implements ClientModInitializer {
     }
 
     // ── Find looked-at player outside the team ────────────────────────────────
-    private static class_1657 findTeammateTarget(
+    private static class_1657 findEnemyTarget(
             class_310 mc, java.util.List<String> teamMates) {
         class_243 eye=mc.field_1724.method_33571();
         class_243 look=mc.field_1724.method_5828(1.0f);
@@ -471,7 +471,7 @@ public class AldeLinClient implements ClientModInitializer {
     private boolean tryPing(class_310 mc) {
         if(mc.method_1558()==null){mc.field_1724.method_7353(class_2561.method_43470(StringDecoder.decode("",122)).method_27692(class_124.field_1061),true);return false;}
         java.util.List<String> teamMates=PingClient.getInstance().getMembers().stream().map(m->m.name).collect(java.util.stream.Collectors.toList());
-        class_1657 target=findTeammateTarget(mc,teamMates);
+        class_1657 target=findEnemyTarget(mc,teamMates);
         if(target==null){mc.field_1724.method_7353(class_2561.method_43470(StringDecoder.decode("",116)).method_27692(class_124.field_1061),true);return false;}
         class_2338 pos=target.method_24515();
         EnemyPing ep=new EnemyPing(target.method_5667(),target.method_5477().getString(),pos);
@@ -497,14 +497,14 @@ public class AldeLinClient implements ClientModInitializer {
         if(PingClient.getInstance().hasSession())
             PingClient.getInstance().sendPingAlert(mName,myHp,myHL,eName,myDim,myCoords,pos.method_10263(),pos.method_10264(),pos.method_10260());
 
-        float sv=ConfigStore.getInstance().getPingSoundVolume();
-        if(sv>0)mc.field_1724.method_5783(class_3417.field_14793.comp_349(),sv*1.0f,2.0f);
+        float vol=ConfigStore.getInstance().getPingSoundVolume();
+        if(vol>0)mc.field_1724.method_5783(class_3417.field_14793.comp_349(),vol*1.0f,2.0f);
 
         ConfigStore cfg=ConfigStore.getInstance();
-        String pbt=cfg.isChatCoordBold()?StringDecoder.decode("",55):"";
-        String myDimF=locationName(myDim);
+        String boldCode=cfg.isChatCoordBold()?StringDecoder.decode("",55):"";
+        String myDimF=locationColorCode(myDim);
         String colorLbl=nearestColorName(cfg.getChatCoordColor());
-        mc.field_1724.method_7353(class_2561.method_43470(""+mName+" "+myHL+""+Math.round(myHp)+""+eName+""+myDimF+myDim+" "+colorLbl+pbt+""+myCoords+""),false);
+        mc.field_1724.method_7353(class_2561.method_43470(""+mName+" "+myHL+""+Math.round(myHp)+""+eName+""+myDimF+myDim+" "+colorLbl+boldCode+""+myCoords+""),false);
         return true;
     }
 
@@ -518,7 +518,7 @@ public class AldeLinClient implements ClientModInitializer {
         String location=null;int mineColor=0xAAAAAA;
         String dimRaw=mc.field_1687.method_27983().method_29177().toString();
         String cleanMine=dimensionName(dimRaw);
-        if(cleanMine!=null){location=cleanMine;mineColor=colorFromCode(locationName(cleanMine));}
+        if(cleanMine!=null){location=cleanMine;mineColor=colorFromCode(locationColorCode(cleanMine));}
         else if(dimRaw.toLowerCase().contains(StringDecoder.decode("",21))){ColorRule dm=MineRegistry.getInstance().findNearestDefaultGroupMine(pos.method_10263(),pos.method_10260());if(dm!=null){location=dm.label.trim();mineColor=dm.color;}}
         else{ColorRule mine=MineRegistry.getInstance().findNearestMine(pos.method_10263(),pos.method_10260());if(mine!=null){location=mine.label.trim();mineColor=mine.color;}}
         Ping ping=new Ping(UUID.randomUUID(),mc.field_1724.method_5477().getString(),pos,hp,dir,planet,Ping.Kind.DEFAULT,location,mineColor);
@@ -530,15 +530,15 @@ public class AldeLinClient implements ClientModInitializer {
         String loc=(location!=null)?location:"";
         String coords=pos.method_10263()+""+pos.method_10264()+""+pos.method_10260();
         String myName=mc.field_1724.method_5477().getString();
-        String hpLabel=distanceLabel(hp);
-        String dimFmt=locationName(loc.isEmpty()?planet:loc);
+        String hpLabel=healthLabel(hp);
+        String dimFmt=locationColorCode(loc.isEmpty()?planet:loc);
         String hpStr=hpLabel+""+Math.round(hp);
         String posStr=loc.isEmpty()?(dimFmt+planet):(dimFmt+loc);
         ConfigStore cfg=ConfigStore.getInstance();
-        String pbt=cfg.isChatCoordBold()?StringDecoder.decode("",31):"";
+        String boldCode=cfg.isChatCoordBold()?StringDecoder.decode("",31):"";
         // Add color info to chat coord message
-        String ncn=nearestColorName(cfg.getChatCoordColor());
-        String chatCoordLine=ncn+pbt+""+coords+"";
+        String colorLbl=nearestColorName(cfg.getChatCoordColor());
+        String chatCoordLine=colorLbl+boldCode+""+coords+"";
         mc.field_1724.method_7353(class_2561.method_43470(""+hpLabel+myName+" "+hpStr+""+posStr+" "+chatCoordLine),false);
     }
 
@@ -574,13 +574,13 @@ public class AldeLinClient implements ClientModInitializer {
         return names[bestIdx];
     }
 
-    private static String distanceLabel(float health){
+    private static String healthLabel(float health){
         return health>14?StringDecoder.decode("",17):(health>7?StringDecoder.decode("",62):StringDecoder.decode("",115));
     }
 
-    private static int colorFromCode(String mine){
-        if(mine==null||mine.length()<2)return 0xAAAAAA;
-        return switch(mine.charAt(1)){
+    private static int colorFromCode(String code){
+        if(code==null||code.length()<2)return 0xAAAAAA;
+        return switch(code.charAt(1)){
             case '0'->0x000000;case '1'->0x0000AA;case '2'->0x00AA00;
             case '3'->0x00AAAA;case '4'->0xAA0000;case '5'->0xAA00AA;
             case '6'->0xFFAA00;case '7'->0xAAAAAA;case '8'->0x555555;
@@ -590,7 +590,7 @@ public class AldeLinClient implements ClientModInitializer {
         };
     }
 
-    private static String locationName(String mine){
+    private static String locationColorCode(String mine){
         if(mine==null||mine.isEmpty())return StringDecoder.decode("",121);
         String n=PingConfig.findColorForName(mine);if(n!=null)return n;
         String lc=mine.toLowerCase();
