@@ -33,7 +33,6 @@ public class ConfigStore {
     private int colorHpHalf = 0xFFFF55;
     private int colorHpLow = 0xFF5555;
     private int colorName = 0xFFFFFF;
-    private int colorDistance = 0xAAAAAA;
     private int colorLocation = 0xAAAAAA;
 
     public static synchronized ConfigStore getInstance() {
@@ -77,7 +76,6 @@ public class ConfigStore {
     public int getColorHpHalf() { return colorHpHalf; }
     public int getColorHpLow() { return colorHpLow; }
     public int getColorName() { return colorName; }
-    public int getColorDistance() { return colorDistance; }
     public int getColorLocation() { return colorLocation; }
 
     public void setRenderOffscreenSkins(boolean v) { renderOffscreenSkins = v; }

@@ -100,7 +100,6 @@ public class PingRenderer2 {
             else if (p.health > 7.0f) hpColor = (alpha << 24) | cfg.getColorHpHalf();
             else hpColor = (alpha << 24) | cfg.getColorHpLow();
             int nameColor = (alpha << 24) | cfg.getColorName();
-            int locColor = (alpha << 24) | cfg.getColorDistance();
 
             String line1 = p.name;
             String line2 = distText + "" + String.format(StringDecoder.d("", 36), p.health);
@@ -108,18 +107,16 @@ public class PingRenderer2 {
             // Size
             float textScale = ConfigStore.getInstance().getTextScale();
             int iconPx = Math.round(ICON_SIZE * textScale);
-            int gap = ICON_GAP;
             int textWidth = Math.round(Math.max(tr.method_1727(line1), tr.method_1727(line2)) * textScale);
             int lineH = Math.round(10 * textScale);
             int numLines = p.locationText != null ? 3 : 2;
             int contentH = Math.max(iconPx, numLines * lineH + Math.round((numLines - 1) * 1 * textScale));
-            int totalW = iconPx + gap + textWidth;
+            int totalW = iconPx + ICON_GAP + textWidth;
 
             int pingX = Math.max(2, Math.min(screenW - totalW - 2, x - totalW / 2));
             int pingY = Math.max(4, Math.min(screenH - contentH - 4, y - contentH / 2));
 
-            int textX = pingX + iconPx + gap;
-            int textY1 = pingY;
+            int textX = pingX + iconPx + ICON_GAP;
             int iconY = pingY + (contentH - iconPx) / 2;
 
             // Skin icon
@@ -135,7 +132,7 @@ public class PingRenderer2 {
             int locY = pingY + lineH + Math.round(1 * textScale);
 
             context.method_51448().pushMatrix();
-            context.method_51448().translate(textX, textY1);
+            context.method_51448().translate(textX, pingY);
             context.method_51448().scale(textScale, textScale);
             context.method_27535(tr, class_2561.method_43470(line1), 0, 0, nameColor);
             context.method_51448().popMatrix();
@@ -150,11 +147,10 @@ public class PingRenderer2 {
             if (p.locationText != null) {
                 int thirdY = locY + lineH + Math.round(1 * textScale);
                 int locationColor = (alpha << 24) | (p.locationColor != 0 ? p.locationColor : cfg.getColorLocation());
-                String locText = p.locationText;
                 context.method_51448().pushMatrix();
                 context.method_51448().translate(textX, thirdY);
                 context.method_51448().scale(textScale, textScale);
-                context.method_27535(tr, class_2561.method_43470(locText), 0, 0, locationColor);
+                context.method_27535(tr, class_2561.method_43470(p.locationText), 0, 0, locationColor);
                 context.method_51448().popMatrix();
             }
         }
@@ -242,8 +238,7 @@ public class PingRenderer2 {
         context.method_25294(x - 2, y - 2, x + 2, y + 2, (alpha << 24) | 0xFFFFFF);
 
         String label = String.format(StringDecoder.d("", 6), wp.method_10263(), wp.method_10264(), wp.method_10260());
-        int labelAlpha = alpha << 24;
-        int waypointLabelColor = labelAlpha | 0xFFFFFF;
+        int waypointLabelColor = (alpha << 24) | 0xFFFFFF;
         int labelX = x - tr.method_1727(label) / 2;
         context.method_27535(tr, class_2561.method_43470(label), labelX, y - size / 2 - 12, waypointLabelColor);
     }

@@ -107,7 +107,7 @@ public class AldeLinClient implements ClientModInitializer {
                 StringDecoder.decode("",115),
                 class_3675.class_307.field_1668,71,keyCategory));
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
 
             if (client.field_1724 != null) {
                 // 1) Server connection + config refresh
@@ -398,7 +398,7 @@ public class AldeLinClient implements ClientModInitializer {
             boolean upToDate = cleanRemote.equals(cleanLocal);
             if (!upToDate) {
                 AldeLin.LOGGER.info(StringDecoder.decode("",11),
-                        new Object[]{StringDecoder.decode("",104), cleanRemote, remoteVer});
+                        StringDecoder.decode("",104), cleanRemote, remoteVer);
             }
             client.execute(() -> {
                 if (client.field_1724 == null) return;
@@ -478,11 +478,8 @@ public class AldeLinClient implements ClientModInitializer {
         EnemyPingTracker.getInstance().addPing(ep);
 
         float myHp=mc.field_1724.method_6032(),myMaxHp=mc.field_1724.method_6063();
-        float enHp=target.method_6032(),enMaxHp=target.method_6063();
         float myPct=(myMaxHp>0)?myHp/myMaxHp:1f;
-        float enPct=(enMaxHp>0)?enHp/enMaxHp:1f;
         String myHL=myPct>0.5f?StringDecoder.decode("",28):myPct>0.2f?StringDecoder.decode("",11):StringDecoder.decode("",4);
-        String enHL=enPct>0.5f?StringDecoder.decode("",11):enPct>0.2f?StringDecoder.decode("",93):StringDecoder.decode("",39);
 
         class_1657 me=mc.field_1724;
         String mName=me.method_5477().getString(),eName=target.method_5477().getString();
@@ -498,7 +495,7 @@ public class AldeLinClient implements ClientModInitializer {
             PingClient.getInstance().sendPingAlert(mName,myHp,myHL,eName,myDim,myCoords,pos.method_10263(),pos.method_10264(),pos.method_10260());
 
         float vol=ConfigStore.getInstance().getPingSoundVolume();
-        if(vol>0)mc.field_1724.method_5783(class_3417.field_14793.comp_349(),vol*1.0f,2.0f);
+        if(vol>0)mc.field_1724.method_5783(class_3417.field_14793.comp_349(),vol,2.0f);
 
         ConfigStore cfg=ConfigStore.getInstance();
         String boldCode=cfg.isChatCoordBold()?StringDecoder.decode("",55):"";
