@@ -110,7 +110,7 @@ public class AldeLinClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
 
             if (client.field_1724 != null) {
-                // 1) Server connection + config refresh
+                // Server connection + config refresh
                 String mode = StringDecoder.decode("",86);
                 if(client.method_1558()!=null){
                     String addr = client.method_1558()
@@ -160,7 +160,7 @@ public class AldeLinClient implements ClientModInitializer {
                 pendingSince=0;
             }
 
-            // 2) Apply pending server switch
+            // Apply pending server switch
             if(pendingServer!=null
                     &&!pendingServer.equals(currentServer)){
                 currentServer=pendingServer;
@@ -178,7 +178,7 @@ public class AldeLinClient implements ClientModInitializer {
                         currentServer);
             }
 
-            // 2b) Dimension ping listener (receive pings from other planets)
+            // Dimension ping listener (receive pings from other planets)
             if(client.field_1724 != null && PingClient.getInstance().isConnected()) {
                 String myMode = (lastStatus != null) ? lastStatus : StringDecoder.decode("",113);
                 boolean isDmMode = myMode.equals(StringDecoder.decode("",89)) || myMode.equals(StringDecoder.decode("",62));
@@ -212,12 +212,12 @@ public class AldeLinClient implements ClientModInitializer {
                 }
             }
 
-            // 3) Open screen
+            // Open screen
             while (screenKey.method_1436())
                 if (client.field_1755 == null)
                     client.method_1507(new AldeLinScreen(null));
 
-            // 4) Ping enemy with cooldown
+            // Ping enemy with cooldown
             while (pingKey.method_1436()) {
                 if(client.field_1755!=null)continue;
                 if(client.field_1724==null||client.field_1687==null)continue;
@@ -233,7 +233,7 @@ public class AldeLinClient implements ClientModInitializer {
                 if(tryPing(client)) lastPingTime=now2;
             }
 
-            // 5) Track pinged enemies + auto-cleanup
+            // Track pinged enemies + auto-cleanup
             HudOverlay.tick();
             if(client.field_1724!=null&&client.field_1687!=null){
                 long moveNow=System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class AldeLinClient implements ClientModInitializer {
                 }
             }
 
-            // 6) Hold V: waypoint vs sight
+            // Hold V: waypoint vs sight
             boolean down=holdKey.method_1434();
             if(down&&!keyHeld){
                 keyHeld=true;
